@@ -38,6 +38,8 @@ public class AlertActivity extends Activity {
     public static volatile int activeHazardId;
     public Bundle extras;
     public LinearLayout content;
+    // The running background flash, cancelled when the content is replaced or the screen destroyed.
+    public ValueAnimator flash;
 
     @Override
     public final void onCreate(Bundle s) {
@@ -138,9 +140,11 @@ public class AlertActivity extends Activity {
         // Each new intent rebuilds the whole view tree and replaces the previous content.
         setContentView(scroll);
 
-        // Flash the background between red and dark red.
+        // Flash the background between red and dark red; the flash of the replaced content stops.
+        if (flash != null) flash.cancel();
         ValueAnimator a = ObjectAnimator.ofObject(root, "backgroundColor",
                 new ArgbEvaluator(), 0xFFB3121F, 0xFF5C0A12);
+        flash = a;
         // ArgbEvaluator blends the colour channels separately; plain int interpolation would pass
         // through unrelated colours. With REVERSE, one full red to dark red and back cycle takes
         // 1400 ms.
@@ -199,6 +203,7 @@ public class AlertActivity extends Activity {
         // The statics are cleared only when they still point at this instance, so destroying an
         // older screen cannot wipe the state of a newer one.
         if (current == this) { current = null; activeHazardId = 0; }
+        if (flash != null) flash.cancel();
         super.onDestroy();
     }
 }

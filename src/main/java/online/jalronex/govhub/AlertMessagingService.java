@@ -163,9 +163,11 @@ public class AlertMessagingService extends FirebaseMessagingService {
             cd.putString("id", data.get("id") == null ? "0" : (String) data.get("id"));
             int hid = AlertHelper.hazardId(cd);
             if (SirenService.currentHazardId == hid) SirenService.stop(this, hid);
+            // The id is checked again on the UI thread, where a newer hazard may have replaced the
+            // one shown.
             Activity running = AlertActivity.current;
             if (running != null && AlertActivity.activeHazardId == hid)
-                running.runOnUiThread(running::finish);
+                running.runOnUiThread(() -> { if (AlertActivity.activeHazardId == hid) running.finish(); });
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Hazard notifications are posted with the hazard id as notification id, so the same
             // id cancels them here.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
@@ -68,6 +70,17 @@ public class AlertActivityTest {
 
         controller.newIntent(alert("id", "6", "lang", "en"));
         assertEquals("Dismiss", text(screen.content.getChildCount() - 3));
+    }
+
+    @Test
+    public void theFlashStopsOnTheReplacedAndTheDestroyedScreen() {
+        // Robolectric runs animations to their end on idle unless its Choreographer is paused.
+        ShadowChoreographer.setPaused(true);
+        controller.newIntent(alert("id", "6"));
+        controller.newIntent(alert("id", "7"));
+        assertEquals(1, AnimationHandler.getAnimationCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, AnimationHandler.getAnimationCount());
     }
 
     @Test
