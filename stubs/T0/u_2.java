@@ -2,12 +2,12 @@ package T0;
 
 import android.os.Bundle;
 
-import i.e_2;
+import androidx.collection.ArrayMap;
 
 /** Stand-in for the push library's message: the raw extras a and the data map b, built once. */
 public class u_2 {
     public final Bundle a;
-    public e_2 b;
+    public ArrayMap<String, String> b;
 
     public u_2(Bundle a) {
         this.a = a;

@@ -14,12 +14,12 @@ import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.collection.ArrayMap;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import helpers.AlertHelper;
 import helpers.NotificationChannels;
-
-import i.e_2;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
         if (m.b == null) {
             // The map is built once and cached on the message, so later reads reuse it. Values
             // that are not strings are dropped.
-            e_2 d = new e_2(0);
+            ArrayMap<String, String> d = new ArrayMap<>(0);
             BaseBundle ex = m.a;
             for (String k : ex.keySet()) {
                 Object v = ex.get(k);
@@ -47,7 +47,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             }
             m.b = d;
         }
-        e_2 data = m.b;
+        ArrayMap<String, String> data = m.b;
         if (data != null && "chat".equals(data.get("type"))) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (nm == null) return;
