@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -36,9 +35,8 @@ public class AlertMessagingService extends FirebaseMessagingService {
             // The map is built once and cached on the message, so later reads reuse it. Values
             // that are not strings are dropped.
             ArrayMap<String, String> d = new ArrayMap<>(0);
-            BaseBundle ex = m.a;
-            for (String k : ex.keySet()) {
-                Object v = ex.get(k);
+            for (String k : m.a.keySet()) {
+                Object v = m.a.get(k);
                 if (!(v instanceof String)) continue;
                 if (k.startsWith("google.") || k.startsWith("gcm.")
                         || k.equals("from") || k.equals("message_type")
@@ -63,8 +61,8 @@ public class AlertMessagingService extends FirebaseMessagingService {
             }
 
             Bundle d = new Bundle();
-            for (Object e : data.entrySet())
-                d.putString((String) ((Map.Entry) e).getKey(), (String) ((Map.Entry) e).getValue());
+            for (Map.Entry<String, String> e : data.entrySet())
+                d.putString(e.getKey(), e.getValue());
             // Help requests go to the alerts channel and get a red accent; ordinary chat goes to
             // the chat channel.
             String channelId = helpReq ? "gh_alerts_v1" : "gh_chat";
@@ -74,10 +72,10 @@ public class AlertMessagingService extends FirebaseMessagingService {
             // A room that is missing or not numeric leaves 9000. Room 42 gives notifId 9042 and an
             // "id" extra of "2042". A negative room gives a negative remainder and an id below
             // 9000.
-            try { notifId += Integer.parseInt((String) data.get("room")) % 100000; } catch (Exception ignored) {}
+            try { notifId += Integer.parseInt(data.get("room")) % 100000; } catch (Exception ignored) {}
             d.putString("id", String.valueOf(notifId - 7000));
             // A relative url is resolved against the base URL.
-            String chatUrl = (String) data.get("url");
+            String chatUrl = data.get("url");
             // Any url already starting with "http" is passed on unchanged.
             if (chatUrl != null && !chatUrl.startsWith("http")) {
                 chatUrl = "https://portal.example/govhub/" + chatUrl;
@@ -87,9 +85,9 @@ public class AlertMessagingService extends FirebaseMessagingService {
                     ? CompatHelper.createBuilder(this, channelId)
                     : new Notification.Builder(this);
             b.setSmallIcon(R.drawable.ic_notify)
-                    .setContentTitle((CharSequence) data.get("title"))
-                    .setContentText((CharSequence) data.get("body"))
-                    .setStyle(new Notification.BigTextStyle().bigText((CharSequence) data.get("body")))
+                    .setContentTitle(data.get("title"))
+                    .setContentText(data.get("body"))
+                    .setStyle(new Notification.BigTextStyle().bigText(data.get("body")))
                     .setAutoCancel(true)
                     .setContentIntent(AlertHelper.contentIntent(this, d));
             if (helpReq) b.setColor(0xFFD92D3A); // red accent for help messages
@@ -107,13 +105,13 @@ public class AlertMessagingService extends FirebaseMessagingService {
                 CompatHelper.configureChannel(ch);
                 nm.createNotificationChannel(ch);
             }
-            String title = data.get("title") != null ? (String) data.get("title") : "GovHub Batangas";
-            String body  = data.get("body") != null ? (String) data.get("body") : "";
+            String title = data.get("title") != null ? data.get("title") : "GovHub Batangas";
+            String body  = data.get("body") != null ? data.get("body") : "";
             Bundle nd = new Bundle();
             // OTP notifications share one fixed id, so a new code replaces the old one;
             // others get an id derived from the tag, or from the text when untagged.
             int notifId;
-            String tag = data.get("tag") != null ? (String) data.get("tag") : "";
+            String tag = data.get("tag") != null ? data.get("tag") : "";
             // The OTP id 8999 sits just above the range of derived ids. hash % 900 lies in
             // -899..899, so after abs the derived ids are 8000..8899. Different keys can still
             // collide in those 900 slots.
@@ -125,7 +123,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             nd.putString("id", String.valueOf(notifId - 7000));
             // Resolve a relative url against the base URL; only URLs under the base URL
             // are passed on to the tap intent.
-            String u = data.get("url") != null ? (String) data.get("url") : "";
+            String u = data.get("url") != null ? data.get("url") : "";
             if (!u.isEmpty() && !u.startsWith("http")) {
                 // "/govhub/news" becomes "news" and "/news" becomes "news"; both then resolve to
                 // the base URL plus "news".
@@ -160,7 +158,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             Bundle cd = new Bundle();
             // A missing id becomes "0", and the result is parsed the same way a hazard alert's id
             // is.
-            cd.putString("id", data.get("id") == null ? "0" : (String) data.get("id"));
+            cd.putString("id", data.get("id") == null ? "0" : data.get("id"));
             int hid = AlertHelper.hazardId(cd);
             if (SirenService.currentHazardId == hid) SirenService.stop(this, hid);
             // The id is checked again on the UI thread, where a newer hazard may have replaced the
@@ -177,11 +175,11 @@ public class AlertMessagingService extends FirebaseMessagingService {
         if (data != null && "hazard".equals(data.get("type"))) {
             AlertHelper.init(this);
             Bundle hd = new Bundle();
-            for (Object e : data.entrySet())
-                hd.putString((String) ((Map.Entry) e).getKey(), (String) ((Map.Entry) e).getValue());
+            for (Map.Entry<String, String> e : data.entrySet())
+                hd.putString(e.getKey(), e.getValue());
             // Remember the language of the alert.
             if ("tl".equals(data.get("lang")) || "en".equals(data.get("lang")))
-                getSharedPreferences("gh_alerts", MODE_PRIVATE).edit().putString("lang", (String) data.get("lang")).apply();
+                getSharedPreferences("gh_alerts", MODE_PRIVATE).edit().putString("lang", data.get("lang")).apply();
             boolean sirenFlag = "1".equals(data.get("siren"));
             boolean full = "1".equals(data.get("full"));
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

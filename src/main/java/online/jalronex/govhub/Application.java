@@ -2,8 +2,6 @@ package online.jalronex.govhub;
 
 import B0.a_2;
 
-import V0.c_2;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import helpers.AlertHelper;
@@ -15,11 +13,7 @@ import x0.p_2;
 import y0.f_2;
 
 public class Application extends android.app.Application {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate() {
@@ -31,7 +25,6 @@ public class Application extends android.app.Application {
         try {
             // Skip the messaging setup when no Firebase app is available.
             if (f_2.b().isEmpty() && f_2.f(this) == null) return;
-            c_2 sharedState = FirebaseMessaging.k;
             FirebaseMessaging instance;
             synchronized (FirebaseMessaging.class) {
                 instance = FirebaseMessaging.getInstance(f_2.c());
