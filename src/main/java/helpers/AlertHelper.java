@@ -25,7 +25,7 @@ public class AlertHelper {
     // Keeps the application context and creates the alert channels from API 26.
     public static void init(Context context) {
         app = context.getApplicationContext();
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         if (nm == null) return;
         nm.createNotificationChannel(new NotificationChannel("gh_alerts_v1", "Alerts",
@@ -60,7 +60,7 @@ public class AlertHelper {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pi = PendingIntent.getActivity(context, hazardId(b), i,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder nb = Build.VERSION.SDK_INT >= 26
+        Notification.Builder nb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? CompatHelper.createBuilder(context, channelId)
                 : new Notification.Builder(context);
         nb.setSmallIcon(R.drawable.ic_notify)

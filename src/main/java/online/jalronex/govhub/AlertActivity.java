@@ -46,7 +46,7 @@ public class AlertActivity extends Activity {
         super.onCreate(s);
         // On API 27 and above the lock-screen and screen-on behaviour comes from the window
         // helpers; older releases get the equivalent window flags in the else branch.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             WindowHelper.showOverLockScreen(this);
             WindowHelper.turnScreenOn(this);
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -114,8 +114,8 @@ public class AlertActivity extends Activity {
         ib.setColor(0x33000000);
         ib.setCornerRadius(dp(14));
         instr.setBackground(ib);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams ilp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         ilp.topMargin = dp(14);
         instr.setLayoutParams(ilp);
         instr.addView(label(AlertHelper.localized(extras, "WHAT TO DO", "ANO ANG GAGAWIN"), 13, true, 0xFFFFE066));
@@ -130,11 +130,11 @@ public class AlertActivity extends Activity {
                 "Pinagmulan: PHIVOLCS / PAGASA sa GovHub Batangas"), 12, false, 0xCCFFFFFF));
 
         // The listener index follows the button order: 0 Dismiss, 1 Call 911, 2 Open GovHub.
-        root.addView(button(AlertHelper.localized(extras, "Dismiss", "Isara"), 0xFFFFFFFF, 0xFFB3121F,
+        root.addView(button(AlertHelper.localized(extras, "Dismiss", "Isara"), Color.WHITE, 0xFFB3121F,
                 new ActionClickListener(this, 0)));
         root.addView(button(AlertHelper.localized(extras, "Call 911", "Tumawag sa 911"), 0xFFFFD60A, 0xFF111111,
                 new ActionClickListener(this, 1)));
-        root.addView(button(AlertHelper.localized(extras, "Open GovHub (safety guide)", "Buksan ang GovHub (gabay sa kaligtasan)"), 0x33FFFFFF, 0xFFFFFFFF,
+        root.addView(button(AlertHelper.localized(extras, "Open GovHub (safety guide)", "Buksan ang GovHub (gabay sa kaligtasan)"), 0x33FFFFFF, Color.WHITE,
                 new ActionClickListener(this, 2)));
 
         // Each new intent rebuilds the whole view tree and replaces the previous content.
@@ -175,7 +175,7 @@ public class AlertActivity extends Activity {
         d.setColor(fill);
         d.setCornerRadius(dp(14));
         b.setBackground(d);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(56));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(56));
         lp.topMargin = dp(10);
         b.setLayoutParams(lp);
         b.setOnClickListener(l);

@@ -53,7 +53,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             boolean helpReq = "1".equals(data.get("help"));
             // Notification channels exist only from API 26, so they are created there; older
             // releases build without a channel id.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AlertHelper.init(this);
                 NotificationChannel ch = NotificationChannels.createChatChannel();
                 NotificationChannels.configure(ch);
@@ -81,7 +81,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
                 chatUrl = "https://portal.example/govhub/" + chatUrl;
                 d.putString("url", chatUrl);
             }
-            Notification.Builder b = Build.VERSION.SDK_INT >= 26
+            Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? CompatHelper.createBuilder(this, channelId)
                     : new Notification.Builder(this);
             b.setSmallIcon(R.drawable.ic_notify)
@@ -100,7 +100,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             if (nm == null) return;
             AlertHelper.init(this);
             boolean high = "1".equals(data.get("high")) || "otp".equals(data.get("kind"));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel ch = CompatHelper.createChannel();
                 CompatHelper.configureChannel(ch);
                 nm.createNotificationChannel(ch);
@@ -134,7 +134,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
             // An absolute URL outside the base is not passed on to the tap intent.
             if (u.startsWith("https://portal.example/govhub/"))
                 nd.putString("url", u);
-            Notification.Builder b = Build.VERSION.SDK_INT >= 26
+            Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? CompatHelper.createBuilder(this, high ? "gh_alerts_v1" : "gh_general_v1")
                     : new Notification.Builder(this);
             b.setSmallIcon(R.drawable.ic_notify).setContentTitle(title).setContentText(body)
@@ -143,7 +143,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
                     .setColor(0xFF0B2A63);
             // From API 26 importance comes from the channel, so priority is set only on older
             // releases.
-            if (high && Build.VERSION.SDK_INT < 26) b.setPriority(Notification.PRIORITY_HIGH);
+            if (high && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) b.setPriority(Notification.PRIORITY_HIGH);
             // OTP notifications are categorized as messages.
             if ("otp".equals(data.get("kind"))) {
                 b.setCategory(Notification.CATEGORY_MESSAGE);
@@ -196,7 +196,7 @@ public class AlertMessagingService extends FirebaseMessagingService {
                         .setAction("online.jalronex.govhub.SIREN_START").putExtras(hd);
                 // From API 26 the service is started through a helper, and older releases use
                 // startService. Any exception from the start falls through to the catch below.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     NotificationChannels.startSirenService(this, si);
                 else startService(si);
             } catch (Exception e) {
