@@ -1,7 +1,5 @@
 package online.jalronex.govhub;
 
-import B0.a_2;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import helpers.AlertHelper;
@@ -36,7 +34,7 @@ public class Application extends android.app.Application {
             B0.i_2 fetchTask = new B0.i_2(instance, completion, 6);
             instance.f.execute(fetchTask);
             p_2 task = completion.a;
-            a_2 listener = new a_2(10, this);
+            TokenTaskListener listener = new TokenTaskListener(10, this);
             task.c(j_2.a, listener);
         } catch (Throwable ignored) {
         }

@@ -1,4 +1,4 @@
-package B0;
+package online.jalronex.govhub;
 
 import android.content.Context;
 
@@ -12,11 +12,11 @@ import x0.p_2;
  * The app's listener on the push token task; index 10 caches the fetched token and uploads it,
  * as AlertMessagingService.d does for a new token. A failed task changes nothing.
  */
-public class a_2 implements Consumer<p_2> {
+public class TokenTaskListener implements Consumer<p_2> {
     private final int index;
     private final Object target;
 
-    public a_2(int index, Object target) {
+    public TokenTaskListener(int index, Object target) {
         this.index = index;
         this.target = target;
     }
